@@ -48,7 +48,7 @@ public class ThreadPool {
 		}
 		
 		if(!added)
-			jobList.add(job, PRIORITY_HIGHEST);
+			addJob(job, PRIORITY_HIGHEST);
 	}
 	
 	/**
@@ -78,7 +78,7 @@ public class ThreadPool {
 		
 		private Object syncObject=new Object();
 		private Runnable task=null;
-		private AtomicInteger state=new AtomicInteger(IDLE);
+		private AtomicInteger state=new AtomicInteger(GETTING_JOB);
 		private AtomicBoolean running=new AtomicBoolean(true);
 		
 		public Worker(int id) {
@@ -88,17 +88,17 @@ public class ThreadPool {
 		}
 		
 		public boolean wake(){
-			boolean woke;
-			if(state.get()==IDLE){
-				state.set(GETTING_JOB);
-				synchronized(syncObject){
+			synchronized(syncObject){
+				boolean woke;
+				if(state.get()==IDLE){
+					state.set(GETTING_JOB);
 					task=jobList.popLowest();
 					syncObject.notify();
 					woke=true;
-				}
-			}else
-				woke=false;
-			return woke;
+				}else
+					woke=false;
+				return woke;
+			}
 		}
 		
 		/**
@@ -146,13 +146,18 @@ public class ThreadPool {
 						getNewJob();
 					}
 				}else{
-					// Only an IDLE worker accepts direct jobs or wakes.
-					state.set(IDLE);
+					// Only an IDLE worker accepts direct jobs or wakes. It turns IDLE under the lock,
+					// once the queue is seen empty, and waits until a job is handed to it.
 					synchronized(syncObject){
-						try {
-							syncObject.wait();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+						task=jobList.popLowest();
+						if(task==null){
+							state.set(IDLE);
+							try {
+								while(state.get()==IDLE)
+									syncObject.wait();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}

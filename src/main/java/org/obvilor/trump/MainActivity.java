@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
 
 			DownloadTask downloadTask = new DownloadTask();
 			// The response is expected to be JSON carrying "videoUrl".
-			downloadTask.execute("https://stickers.talkz.com/rest/v1/create?apikey=YOUR_TALKZ_API_KEY&text=" + encodedText + "&stickerid=162&format=json" );
+			downloadTask.execute(TalkzToolkit.server() + "/rest/v1/create?apikey=YOUR_TALKZ_API_KEY&text=" + encodedText + "&stickerid=162&format=json" );
 					
 
 		} catch (UnsupportedEncodingException e) {
