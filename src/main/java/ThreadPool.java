@@ -126,6 +126,9 @@ public class ThreadPool {
 		
 		public void shutdown(){
 			running.set(false);
+			synchronized(syncObject){
+				syncObject.notify();
+			}
 		}
 		
 		@Override
@@ -146,14 +149,14 @@ public class ThreadPool {
 						getNewJob();
 					}
 				}else{
-					// Only an IDLE worker accepts direct jobs or wakes. It turns IDLE under the lock,
-					// once the queue is seen empty, and waits until a job is handed to it.
+					// Only an IDLE worker accepts direct jobs or wakes. It turns IDLE under the lock, once
+					// the queue is seen empty, and waits until a job is handed to it or the pool shuts down.
 					synchronized(syncObject){
 						task=jobList.popLowest();
 						if(task==null){
 							state.set(IDLE);
 							try {
-								while(state.get()==IDLE)
+								while(state.get()==IDLE && running.get())
 									syncObject.wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();

@@ -131,12 +131,12 @@ public class MainActivity extends Activity {
 
 		// Both branches hide Share and show button3. Only non-blank text is actually cleared.
 		if (inputText.getText().toString().trim().length() <= 0) {
-			showAToast("Text Cleared");
 			b2.setVisibility(View.INVISIBLE);
 			b3.setVisibility(View.VISIBLE);
 
 		} else {
 			inputText.setText("");
+			showAToast("Text Cleared");
 			b2.setVisibility(View.INVISIBLE);
 			b3.setVisibility(View.VISIBLE);
 
@@ -180,9 +180,10 @@ public class MainActivity extends Activity {
 	}
 
 	public void convertTts(View view) {
-		// Blank input only shows a toast. The request below is still sent.
+		// Blank input only shows a toast; no request is sent.
 		if (inputText.getText().toString().trim().length() <= 0) {
 			showAToast("No Text Entered");
+			return;
 
 		}
 
@@ -289,14 +290,13 @@ public class MainActivity extends Activity {
 							adButton = (Button) findViewById(R.id.adButton);
 							adButton.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
+									mTracker.send(new HitBuilders.EventBuilder().setCategory("Ads").setAction("Clicked Ad").build());
 									Intent i = new Intent(Intent.ACTION_VIEW)
 											.setData(Uri.parse(String
 													.valueOf(adUrl)));
 									startActivity(i);
 								}
 							});
-
-							mTracker.send(new HitBuilders.EventBuilder().setCategory("Ads").setAction("Clicked Ad").build());
 
 						}
 					}
@@ -351,6 +351,9 @@ public class MainActivity extends Activity {
 					}
 				});
 
+			} finally {
+				if (urlConnection != null)
+					urlConnection.disconnect();
 			}
 
 			return result;
@@ -450,8 +453,8 @@ public class MainActivity extends Activity {
 				try {
 					URL url = new URL(urlLink);
 					URLConnection ucon = url.openConnection();
-					ucon.setReadTimeout(TIMEOUT_CONNECTION);
-					ucon.setConnectTimeout(TIMEOUT_SOCKET);
+					ucon.setReadTimeout(TIMEOUT_SOCKET);
+					ucon.setConnectTimeout(TIMEOUT_CONNECTION);
 
 					InputStream is = ucon.getInputStream();
 					BufferedInputStream inStream = new BufferedInputStream(is,5120);
@@ -468,8 +471,10 @@ public class MainActivity extends Activity {
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				// The scan request lets media apps list the new file.
 				Intent mediaScanIntent = new Intent(
@@ -485,6 +490,9 @@ public class MainActivity extends Activity {
 		@Override
 		public void onPostExecute(File file) {
 			super.onPostExecute(file);
+			// Null when there was no storage or the download failed: nothing is shared.
+			if (file == null)
+				return;
 			Intent intent = new Intent(Intent.ACTION_SEND);
 
 			intent.setType("video/mp4");

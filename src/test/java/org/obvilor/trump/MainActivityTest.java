@@ -3,6 +3,7 @@ package org.obvilor.trump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.obvilor.trump.Phone.until;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -148,26 +151,29 @@ public class MainActivityTest {
 		Button clear = activity.findViewById(R.id.clearButton);
 		share.setVisibility(View.VISIBLE);
 		speak.setVisibility(View.INVISIBLE);
-		text.setText("some text");
 		clear.performClick();
-		assertEquals("", text.getText().toString());
 		assertEquals(View.INVISIBLE, share.getVisibility());
 		assertEquals(View.VISIBLE, speak.getVisibility());
 		assertFalse(ShadowToast.showedToast("Text Cleared"));
+		text.setText("some text");
 		clear.performClick();
+		assertEquals("", text.getText().toString());
 		assertTrue(ShadowToast.showedToast("Text Cleared"));
 	}
 
 	@Test
 	public void shareAsksForStorageThenSendsTheSavedVideo() throws Exception {
 		text.setText("share me");
-		play.performClick();
-		played(null);
 		share.performClick();
 		assertEquals(200, screen.getLastRequestedPermission().requestCode);
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, screen.getNextStartedActivity().getAction());
 
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		share.performClick();
+		play.performClick();
+		String first = played(null);
+		// The tasks run in turn, so the share before any video has ended: it sent nothing.
+		assertNull(screen.getNextStartedActivity());
 		share.performClick();
 		until(() -> screen.peekNextStartedActivity() != null);
 		Intent send = screen.getNextStartedActivity();
@@ -178,6 +184,13 @@ public class MainActivityTest {
 		assertEquals(TalkzServer.sticker("share me"), new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 		assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(
 				i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && Uri.fromFile(saved).equals(i.getData())));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		text.setText("no storage");
+		share.performClick();
+		play.performClick();
+		played(first);
+		assertNull(screen.getNextStartedActivity());
 
 		text.setText("");
 		share.performClick();
