@@ -26,7 +26,7 @@ public class ThreadPool {
 	}
 	
 	BinaryTree<Runnable> jobList=new BinaryTree<Runnable>();
-	Worker[] pool=new Worker[10];
+	Worker[] pool=new Worker[CORE_THREADS];
 	
 	private ThreadPool(){
 		for(int i=0; i<pool.length; i++){

@@ -117,8 +117,8 @@ public class BinaryTree<E> {
 		@Override
 		public String toString(){
 			String leftString=left!=null?left.toString():"";
-			String s=right!=null?right.toString():"";
-			return leftString+" "+data.toString()+" "+s;
+			String rightString=right!=null?right.toString():"";
+			return leftString+" "+data.toString()+" "+rightString;
 		}
 	}
 }
