@@ -80,9 +80,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		mBuilder.setContentIntent(resultPendingIntent);
 
 		// Post the notification
-		NotificationManager mNotificationMangager = (NotificationManager) context
+		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationMangager.notify(NOTIFICATION_ID, mBuilder.build());
+		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}
 
 	@Override

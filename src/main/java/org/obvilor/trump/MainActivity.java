@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
 	Button adButton;
 	private TalkzAdvertisement adToDisplay;
 	String adUrl;
-	Button b1, b2, b3;
+	Button playButton, shareButton, speakButton;
 	public ImageView image_trump;
 	EditText inputText;
 	public Tracker mTracker;
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		b3 = (Button) findViewById(R.id.button3);
+		speakButton = (Button) findViewById(R.id.button3);
 
 		// Only a successful speech result changes the text. The lines after the switch run for
 		// every result, including a cancel, so convertTts still runs with the current text.
@@ -110,8 +110,8 @@ public class MainActivity extends Activity {
 		}
 
 		}
-		b2.setVisibility(View.VISIBLE);
-		b3.setVisibility(View.INVISIBLE);
+		shareButton.setVisibility(View.VISIBLE);
+		speakButton.setVisibility(View.INVISIBLE);
 		convertTts((View) null);
 	}
 
@@ -126,19 +126,19 @@ public class MainActivity extends Activity {
 	}
 
 	public void clearText(View view) {
-		b3 = (Button) findViewById(R.id.button3);
+		speakButton = (Button) findViewById(R.id.button3);
 		inputText = (EditText) findViewById(R.id.inputText);
 
 		// Both branches hide Share and show button3. Only non-blank text is actually cleared.
 		if (inputText.getText().toString().trim().length() <= 0) {
-			b2.setVisibility(View.INVISIBLE);
-			b3.setVisibility(View.VISIBLE);
+			shareButton.setVisibility(View.INVISIBLE);
+			speakButton.setVisibility(View.VISIBLE);
 
 		} else {
 			inputText.setText("");
 			showAToast("Text Cleared");
-			b2.setVisibility(View.INVISIBLE);
-			b3.setVisibility(View.VISIBLE);
+			shareButton.setVisibility(View.INVISIBLE);
+			speakButton.setVisibility(View.VISIBLE);
 
 		}
 
@@ -193,8 +193,8 @@ public class MainActivity extends Activity {
 					.encode(inputText.getText().toString(), "UTF-8");
 			if (encodedText == null) {
 				spinner.setVisibility(View.INVISIBLE);
-				b1.setEnabled(true);
-				b2.setEnabled(true);
+				playButton.setEnabled(true);
+				shareButton.setEnabled(true);
 
 			}
 
@@ -223,11 +223,11 @@ public class MainActivity extends Activity {
         googleAnalytics application = (googleAnalytics) getApplication();
         mTracker = application.getDefaultTracker();
 
-		b1 = (Button) findViewById(R.id.button);
-		b1.setEnabled(true);
+		playButton = (Button) findViewById(R.id.button);
+		playButton.setEnabled(true);
 
-		b2 = (Button) findViewById(R.id.shareButton);
-		b2.setVisibility(View.INVISIBLE);
+		shareButton = (Button) findViewById(R.id.shareButton);
+		shareButton.setVisibility(View.INVISIBLE);
 
 		spinner = (ProgressBar) findViewById(R.id.progressBar);
 		spinner.setVisibility(View.INVISIBLE);
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
 				urlLink = stickerUrl;
 				final VideoView videoView = (VideoView) findViewById(R.id.videoView);
 
-				b1.setEnabled(true);
+				playButton.setEnabled(true);
 				videoView.setOnPreparedListener (new MediaPlayer.OnPreparedListener() {
           
 
@@ -388,8 +388,8 @@ public class MainActivity extends Activity {
 							
 
 							
-							// b1 stays disabled during playback and is re-enabled in onCompletion.
-							b1.setEnabled(false);
+							// playButton stays disabled during playback and is re-enabled in onCompletion.
+							playButton.setEnabled(false);
 							
 
 							spinner.setVisibility(View.INVISIBLE);
@@ -407,8 +407,8 @@ public class MainActivity extends Activity {
 
 							public void onCompletion(MediaPlayer mp) {
 
-								b1.setEnabled(true);
-								b2.setEnabled(true);
+								playButton.setEnabled(true);
+								shareButton.setEnabled(true);
 								
 								videoView.setVisibility(View.GONE);
 								image_trump.setVisibility(View.VISIBLE);
@@ -441,15 +441,15 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected File doInBackground(String... urls) {
-			File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+			File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
 			// Null when shared external storage is unavailable.
-			if (sdCard == null) {
+			if (downloadDir == null) {
 				return null;
 			} else {
-				sdCard.mkdirs();
+				downloadDir.mkdirs();
 				String filename = "trump.mp4";
-				File file = new File(sdCard, filename);
+				File file = new File(downloadDir, filename);
 				try {
 					URL url = new URL(urlLink);
 					URLConnection ucon = url.openConnection();
