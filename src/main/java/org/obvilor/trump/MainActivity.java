@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		speakButton = (Button) findViewById(R.id.button3);
+		speakButton = findViewById(R.id.button3);
 
 		// Only a successful speech result changes the text. The lines after the switch run for
 		// every result, including a cancel, so convertTts still runs with the current text.
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 		}
 		shareButton.setVisibility(View.VISIBLE);
 		speakButton.setVisibility(View.INVISIBLE);
-		convertTts((View) null);
+		convertTts(null);
 	}
 
 	/**
@@ -126,8 +126,8 @@ public class MainActivity extends Activity {
 	}
 
 	public void clearText(View view) {
-		speakButton = (Button) findViewById(R.id.button3);
-		inputText = (EditText) findViewById(R.id.inputText);
+		speakButton = findViewById(R.id.button3);
+		inputText = findViewById(R.id.inputText);
 
 		// Both branches hide Share and show button3. Only non-blank text is actually cleared.
 		if (inputText.getText().toString().trim().length() <= 0) {
@@ -223,19 +223,19 @@ public class MainActivity extends Activity {
         googleAnalytics application = (googleAnalytics) getApplication();
         mTracker = application.getDefaultTracker();
 
-		playButton = (Button) findViewById(R.id.button);
+		playButton = findViewById(R.id.button);
 		playButton.setEnabled(true);
 
-		shareButton = (Button) findViewById(R.id.shareButton);
+		shareButton = findViewById(R.id.shareButton);
 		shareButton.setVisibility(View.INVISIBLE);
 
-		spinner = (ProgressBar) findViewById(R.id.progressBar);
+		spinner = findViewById(R.id.progressBar);
 		spinner.setVisibility(View.INVISIBLE);
 
-		image_trump = (ImageView) findViewById(R.id.imageView);
+		image_trump = findViewById(R.id.imageView);
 		image_trump.setVisibility(View.VISIBLE);
 
-		inputText = (EditText) findViewById(R.id.inputText);
+		inputText = findViewById(R.id.inputText);
 		inputText.setMovementMethod(new ScrollingMovementMethod());
 		inputText.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
 
 	private void loadAd() {
 
-		adButton = (Button) findViewById(R.id.adButton);
+		adButton = findViewById(R.id.adButton);
 
 		adToDisplay = TalkzAdvertisement
 				.GetAdToDisplay(new TalkzAdvertisementCallback() {
@@ -287,7 +287,7 @@ public class MainActivity extends Activity {
 
 							adToDisplay = adInstance;
 							adUrl = adInstance.actionLink;
-							adButton = (Button) findViewById(R.id.adButton);
+							adButton = findViewById(R.id.adButton);
 							adButton.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									mTracker.send(new HitBuilders.EventBuilder().setCategory("Ads").setAction("Clicked Ad").build());
@@ -366,7 +366,7 @@ public class MainActivity extends Activity {
 
 			try {
 				
-				final ImageView image_trump = (ImageView) findViewById(R.id.imageView);
+				final ImageView image_trump = findViewById(R.id.imageView);
 				image_trump.setVisibility(View.VISIBLE);
 
 				// An empty or non-JSON result throws JSONException, which is caught, so nothing
@@ -374,7 +374,7 @@ public class MainActivity extends Activity {
 				JSONObject jsonObj = new JSONObject(result);
 				String stickerUrl = jsonObj.getString("videoUrl");
 				urlLink = stickerUrl;
-				final VideoView videoView = (VideoView) findViewById(R.id.videoView);
+				final VideoView videoView = findViewById(R.id.videoView);
 
 				playButton.setEnabled(true);
 				videoView.setOnPreparedListener (new MediaPlayer.OnPreparedListener() {
@@ -448,8 +448,7 @@ public class MainActivity extends Activity {
 				return null;
 			} else {
 				downloadDir.mkdirs();
-				String filename = "trump.mp4";
-				File file = new File(downloadDir, filename);
+				File file = new File(downloadDir, "trump.mp4");
 				try {
 					URL url = new URL(urlLink);
 					URLConnection ucon = url.openConnection();
@@ -479,8 +478,7 @@ public class MainActivity extends Activity {
 				// The scan request lets media apps list the new file.
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				Uri contentUri = Uri.fromFile(file);
-				mediaScanIntent.setData(contentUri);
+				mediaScanIntent.setData(Uri.fromFile(file));
 				getApplicationContext().sendBroadcast(mediaScanIntent);
 				return file;
 			}
